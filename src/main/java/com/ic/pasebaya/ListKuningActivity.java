@@ -78,6 +78,42 @@ public class ListKuningActivity extends  AppCompatActivity implements AsyncRespo
         komplainMasalahArrayList = new JsonConverter<KomplainMasalah>()
                 .toArrayList(s, KomplainMasalah.class);
 
+        //the binding definition, shared with Menu2Activity
+        BindDictionary<KomplainMasalah> komplainMasalahDictionary = bindDictionary();
+
+        //paggil adapter
+        adapter = new FunDapter<KomplainMasalah>(ListKuningActivity.this,
+                komplainMasalahArrayList,
+                R.layout.layout_list_komplainmasalah,
+                komplainMasalahDictionary);
+
+        //attach the listview to the adapter
+        lvKomplainMasalah.setAdapter(adapter);
+
+        //Tindakan ketika item dipilih
+        lvKomplainMasalah.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            // The same list backs the adapter, so position selects the tapped item.
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //Mendapatkan item yang dipilih berdasarkan posisinya
+                KomplainMasalah currentKomplainMasalah  = komplainMasalahArrayList.get(position);
+
+                //Kirim data berdasarkan item yang dipilih
+                Intent intent = new Intent(ListKuningActivity.this, DetailLaporanKuningActivity.class);
+                // KomplainMasalah must be Serializable or Parcelable for this putExtra. The
+                // receiver reads it under this key.
+                intent.putExtra("komplainMasalah", currentKomplainMasalah);
+
+                //menampilkan activity baru
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * The row binding of layout_list_komplainmasalah, shared by the report lists.
+     */
+    static BindDictionary<KomplainMasalah> bindDictionary() {
         //the binding definition, mengatur nilai yangf akan di tampilkan pada string extractor
         BindDictionary<KomplainMasalah> komplainMasalahDictionary = new BindDictionary<KomplainMasalah>();
 
@@ -128,34 +164,6 @@ public class ListKuningActivity extends  AppCompatActivity implements AsyncRespo
                 imageView.setAdjustViewBounds(true);
             }
         });
-
-
-        //paggil adapter
-        adapter = new FunDapter<KomplainMasalah>(ListKuningActivity.this,
-                komplainMasalahArrayList,
-                R.layout.layout_list_komplainmasalah,
-                komplainMasalahDictionary);
-
-        //attach the listview to the adapter
-        lvKomplainMasalah.setAdapter(adapter);
-
-        //Tindakan ketika item dipilih
-        lvKomplainMasalah.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // The same list backs the adapter, so position selects the tapped item.
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                //Mendapatkan item yang dipilih berdasarkan posisinya
-                KomplainMasalah currentKomplainMasalah  = komplainMasalahArrayList.get(position);
-
-                //Kirim data berdasarkan item yang dipilih
-                Intent intent = new Intent(ListKuningActivity.this, DetailLaporanKuningActivity.class);
-                // KomplainMasalah must be Serializable or Parcelable for this putExtra. The
-                // receiver reads it under this key.
-                intent.putExtra("komplainMasalah", currentKomplainMasalah);
-
-                //menampilkan activity baru
-                startActivity(intent);
-            }
-        });
+        return komplainMasalahDictionary;
     }
 }
