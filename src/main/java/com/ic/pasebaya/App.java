@@ -11,8 +11,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        MultiDex.install(this);
         // Starts WebsiteService once per process, before any activity is created.
         startService(new Intent(this, WebsiteService.class));
-        MultiDex.install(this);
     }
 }

@@ -188,10 +188,8 @@ public class DetailLaporanKuningActivity extends AppCompatActivity {
 
                                 }
                                 else{
-                                    // The toast shows before the insert is sent. The insert's
-                                    // reply is ignored and always opens ListKuningActivity.
-                                    Toast.makeText(getApplicationContext(),"Ikut Sukses", Toast.LENGTH_LONG).show();
-
+                                    // Only an insert reply containing "success" counts as followed
+                                    // and opens ListKuningActivity.
                                     HashMap mapInsertIkut = new HashMap<>();
                                     mapInsertIkut.put("txtIdKomplainMasalahT", ""+komplainMasalah.id_km);
                                     mapInsertIkut.put("txtUsersT", ""+email);
@@ -202,8 +200,14 @@ public class DetailLaporanKuningActivity extends AppCompatActivity {
                                             AsyncResponse() {
                                                 @Override
                                                 public void processFinish(String s) {
-                                                    Intent myIntent = new Intent(DetailLaporanKuningActivity.this, ListKuningActivity.class);
-                                                    DetailLaporanKuningActivity.this.startActivity(myIntent);
+                                                    if(s.contains("success")){
+                                                        Toast.makeText(getApplicationContext(),"Ikut Sukses", Toast.LENGTH_LONG).show();
+                                                        Intent myIntent = new Intent(DetailLaporanKuningActivity.this, ListKuningActivity.class);
+                                                        DetailLaporanKuningActivity.this.startActivity(myIntent);
+                                                    }
+                                                    else{
+                                                        Toast.makeText(getApplicationContext(),"Gagal", Toast.LENGTH_LONG).show();
+                                                    }
                                                 }
                                             });
                                     task3.execute("https://backend.example/ic/pasebaya-android/insert_ikut.php");

@@ -256,6 +256,15 @@ public class LihatLaporanActivity extends  AppCompatActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown reschedules itself, so it is removed when the screen closes.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
     //method countdown
     public void countDownStart() {
         // Ticks once per second and redraws days, hours, minutes and seconds left until the time
@@ -358,9 +367,9 @@ public class LihatLaporanActivity extends  AppCompatActivity{
 
     private void showJSON(String response){
         // Reset so values from an earlier call never survive a failed parse. After a failure both
-        // are empty, which passes the "null" check below.
-        waktu_tanggapan="";
-        name="";
+        // are "null", so the check below shows "Belum Ada".
+        waktu_tanggapan="null";
+        name="null";
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("result");

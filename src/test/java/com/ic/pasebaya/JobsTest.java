@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ic.genasync12.PostResponseAsyncTask;
 import com.ic.json.JsonConverter;
 import com.ic.pasebaya.services.WebsiteService;
@@ -329,6 +331,10 @@ public class JobsTest {
         waitFor("the update row", () -> ((ListView) lihat.findViewById(R.id.listLihatLaporan)).getAdapter() != null);
         Adapter rows = ((ListView) lihat.findViewById(R.id.listLihatLaporan)).getAdapter();
         assertEquals("Pompa air dipasang", ((Tanggapan) rows.getItem(rows.getCount() - 1)).keterangan);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(lihat);
+        ((TextView) lihat.findViewById(R.id.txtSecond)).setText("x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("closed screen stops its countdown", "x", text(lihat, R.id.txtSecond));
 
         detail.findViewById(R.id.btnUpdate).performClick();
         waitForToast("Update hanya sekali");
