@@ -11,13 +11,10 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.weldato.fundapter.BindDictionary;
 import com.weldato.fundapter.FunDapter;
-import com.weldato.fundapter.extractors.StringExtractor;
-import com.weldato.fundapter.interfaces.DynamicImageLoader;
 import com.ic.genasync12.AsyncResponse;
 import com.ic.genasync12.PostResponseAsyncTask;
 import com.ic.json.JsonConverter;
@@ -84,56 +81,8 @@ public class ListHijauActivity extends  AppCompatActivity implements AsyncRespon
         komplainMasalahArrayList = new JsonConverter<KomplainMasalah>()
                 .toArrayList(s, KomplainMasalah.class);
 
-        //the binding definition, mengatur nilai yangf akan di tampilkan pada string extractor
-        BindDictionary<KomplainMasalah> komplainMasalahDictionary = new BindDictionary<KomplainMasalah>();
-
-        komplainMasalahDictionary.addStringField(R.id.tvJudul, new StringExtractor<KomplainMasalah>() {
-            @Override
-            public String getStringValue(KomplainMasalah komplainMasalah, int position) {
-                return komplainMasalah.judul_komplain;
-            }
-        });
-
-        komplainMasalahDictionary.addStringField(R.id.tvKategori, new StringExtractor<KomplainMasalah>() {
-            @Override
-            public String getStringValue(KomplainMasalah komplainMasalah, int position) {
-                return "Darurat: " + komplainMasalah.name_masalah;
-            }
-        });
-
-        komplainMasalahDictionary.addStringField(R.id.tvWaktu, new StringExtractor<KomplainMasalah>() {
-            @Override
-            public String getStringValue(KomplainMasalah komplainMasalah, int position) {
-                return "Waktu: " + komplainMasalah.timeofrequest;
-            }
-        });
-
-        komplainMasalahDictionary.addStringField(R.id.tvAlamat, new StringExtractor<KomplainMasalah>() {
-            @Override
-            public String getStringValue(KomplainMasalah komplainMasalah, int position) {
-                return komplainMasalah.alamat_komplain;
-            }
-        });
-
-        // The foto text is passed to ImageLoader as the image address for each row.
-        komplainMasalahDictionary.addDynamicImageField(R.id.ivFoto, new StringExtractor<KomplainMasalah>() {
-            @Override
-            public String getStringValue(KomplainMasalah komplainMasalah, int i) {
-                return komplainMasalah.foto;
-            }
-        }, new DynamicImageLoader() {
-            @Override
-            public void loadImage(String s, ImageView imageView) {
-                //perintah untuk meload gambar dari url pada ImageLoaded
-                ImageLoader.getInstance().displayImage(s, imageView);
-
-                // Padding is cleared and bounds adjusted so the loaded photo fills the view at its
-                // own aspect ratio.
-                imageView.setPadding(0, 0, 0, 0);
-                imageView.setAdjustViewBounds(true);
-            }
-        });
-
+        //the binding definition, shared with ListKuningActivity
+        BindDictionary<KomplainMasalah> komplainMasalahDictionary = ListKuningActivity.bindDictionary();
 
         //paggil adapter
         adapter = new FunDapter<KomplainMasalah>(ListHijauActivity.this,
