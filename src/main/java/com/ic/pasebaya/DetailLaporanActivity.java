@@ -1,5 +1,6 @@
 package com.ic.pasebaya;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class DetailLaporanActivity extends AppCompatActivity {
 
         // Session prefs hold the signed-in user's email and password; a missing key becomes an
         // empty string, so posts then send an empty user.
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), Context.MODE_PRIVATE);
         Log.d(LOG,pref.getString("email",""));
         email = pref.getString("email","");
         password = pref.getString("password","");

@@ -1,9 +1,11 @@
 package com.ic.pasebaya;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -51,7 +53,7 @@ public class DetailLaporanKuningActivity extends AppCompatActivity {
 
         // Session prefs supply the email sent as txtUsersT in every post; a missing key becomes an
         // empty string.
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), Context.MODE_PRIVATE);
         Log.d(LOG,pref.getString("email",""));
         email = pref.getString("email","");
         password = pref.getString("password","");
@@ -158,8 +160,7 @@ public class DetailLaporanKuningActivity extends AppCompatActivity {
                         }
                         else{
                             Toast.makeText(getApplicationContext(),"Belum Pernah Ikut", Toast.LENGTH_LONG).show();
-                            // Opaque green; Android color ints are ARGB, with ff as the alpha.
-                            btn_ikut.setBackgroundColor(0xff00ff00); //color hex
+                            btn_ikut.setBackgroundColor(Color.GREEN);
                             btn_ikut.setEnabled(true);
                             btn_update.setEnabled(false);
                         }
