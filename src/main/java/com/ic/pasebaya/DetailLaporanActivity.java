@@ -100,13 +100,13 @@ public class DetailLaporanActivity extends AppCompatActivity {
                                     // The "Ambil" entry for this user is recorded only after the
                                     // complaint update succeeded. The reply to this second post is
                                     // ignored and always leads to Menu2Activity.
-                                    HashMap mapUpdate = new HashMap<>();
-                                    mapUpdate.put("txtIdKomplainMasalahT", ""+komplainMasalah.id_km);
-                                    mapUpdate.put("txtUsersT", ""+email);
-                                    mapUpdate.put("txtIsi", "Ambil");
-                                    mapUpdate.put("mobile", "android");
+                                    HashMap mapInsertAmbil = new HashMap<>();
+                                    mapInsertAmbil.put("txtIdKomplainMasalahT", ""+komplainMasalah.id_km);
+                                    mapInsertAmbil.put("txtUsersT", ""+email);
+                                    mapInsertAmbil.put("txtIsi", "Ambil");
+                                    mapInsertAmbil.put("mobile", "android");
 
-                                    PostResponseAsyncTask task4= new PostResponseAsyncTask(DetailLaporanActivity.this, mapUpdate, new
+                                    PostResponseAsyncTask taskInsertAmbil= new PostResponseAsyncTask(DetailLaporanActivity.this, mapInsertAmbil, new
                                             AsyncResponse() {
                                                 @Override
                                                 public void processFinish(String s) {
@@ -114,7 +114,7 @@ public class DetailLaporanActivity extends AppCompatActivity {
                                                     DetailLaporanActivity.this.startActivity(myIntent);
                                                 }
                                             });
-                                    task4.execute("https://backend.example/ic/pasebaya-android/insert_ambil.php");
+                                    taskInsertAmbil.execute("https://backend.example/ic/pasebaya-android/insert_ambil.php");
                                 }
                                 else{
                                     Toast.makeText(getApplicationContext(),"Gagal", Toast.LENGTH_LONG).show();

@@ -197,7 +197,7 @@ public class DetailLaporanKuningActivity extends AppCompatActivity {
                                     mapInsertIkut.put("txtIsi", "Ikut");
                                     mapInsertIkut.put("mobile", "android");
 
-                                    PostResponseAsyncTask task3= new PostResponseAsyncTask(DetailLaporanKuningActivity.this, mapInsertIkut, new
+                                    PostResponseAsyncTask taskInsertIkut= new PostResponseAsyncTask(DetailLaporanKuningActivity.this, mapInsertIkut, new
                                             AsyncResponse() {
                                                 @Override
                                                 public void processFinish(String s) {
@@ -211,7 +211,7 @@ public class DetailLaporanKuningActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             });
-                                    task3.execute("https://backend.example/ic/pasebaya-android/insert_ikut.php");
+                                    taskInsertIkut.execute("https://backend.example/ic/pasebaya-android/insert_ikut.php");
 
 
                                 }

@@ -47,7 +47,7 @@ public class LihatLaporanActivity extends  AppCompatActivity{
     Button btn_selesai;
 
     SharedPreferences pref; //sharepreference
-    String email,password,name,getIdMasalah,waktu_tanggapan;
+    String email,password,name,idMasalah,waktu_tanggapan;
 
     final String LOG = "LihatLaporan"; //key log
 
@@ -88,10 +88,10 @@ public class LihatLaporanActivity extends  AppCompatActivity{
 
         Bundle bundle = getIntent().getExtras(); //get data from intent
         if (bundle!=null) {
-            // The extra must be a String, or this cast throws. With no extras, getIdMasalah stays
+            // The extra must be a String, or this cast throws. With no extras, idMasalah stays
             // null.
-            getIdMasalah = (String) bundle.get("LihatIdMasalah");
-            Log.d(LOG,"getIdMasalah: "+getIdMasalah);
+            idMasalah = (String) bundle.get("LihatIdMasalah");
+            Log.d(LOG,"idMasalah: "+idMasalah);
 
             // Safe to call before the views below are found. Volley hands the response to the main
             // thread only after onCreate has returned, and showJSON needs txtWaktu and the other
@@ -122,7 +122,7 @@ public class LihatLaporanActivity extends  AppCompatActivity{
 
         // Concatenating with "" turns a null id into the text "null" instead of putting a null
         // value in the map.
-        postData.put("txtIdMasalah",""+getIdMasalah);
+        postData.put("txtIdMasalah",""+idMasalah);
 
         // Replaces the adapter each time this returns. The rows show name, note and time of each
         // Tanggapan.
@@ -175,8 +175,8 @@ public class LihatLaporanActivity extends  AppCompatActivity{
         //post ke PostRequestAsyncTask
                 HashMap<String, String> postData2 = new HashMap<String, String>();
 
-                // Unlike the list request, this sends getIdMasalah as it is, so it can be null.
-                postData2.put("txtIdKomplainMasalahT", getIdMasalah); //post id masalah
+                // Unlike the list request, this sends idMasalah as it is, so it can be null.
+                postData2.put("txtIdKomplainMasalahT", idMasalah); //post id masalah
                 postData2.put("txtUsersT",email); //post emailuser
                 postData2.put("mobile", "android"); //post location mobile and android
 
@@ -211,7 +211,7 @@ public class LihatLaporanActivity extends  AppCompatActivity{
                 //didalam nya digunakan resonAsyncTask juga
                 HashMap<String, String> postData3 = new HashMap<String, String>();
 
-                postData3.put("txtIdKm",getIdMasalah); //post id masalah saat masuk
+                postData3.put("txtIdKm",idMasalah); //post id masalah saat masuk
                 postData3.put("mobile", "android"); //post lokasi pemuangilan dari mobile dan android
 
                 //PostResponseAsyncTask untuk selseia laporan
@@ -224,7 +224,7 @@ public class LihatLaporanActivity extends  AppCompatActivity{
                             //post ke PostRequestAsyncTask
                             HashMap<String, String> postData = new HashMap<String, String>();
 
-                            postData.put("txtIdKomplainMasalahT", getIdMasalah); //post id masalah
+                            postData.put("txtIdKomplainMasalahT", idMasalah); //post id masalah
                             postData.put("txtUsersT", email); //post emailuser
                             postData.put("txtIsi","Selesai"); //post isi keterangan
                             postData.put("mobile", "android"); //post location mobile and android
@@ -337,7 +337,7 @@ public class LihatLaporanActivity extends  AppCompatActivity{
         //menampilkan progress dialog
         loading = ProgressDialog.show(this, "Mohon tunggu", "......", false, false);
 
-        String url = "https://server.example/ic/pasebaya-android/waktu_tanggapan.php?satu="+getIdMasalah;
+        String url = "https://server.example/ic/pasebaya-android/waktu_tanggapan.php?satu="+idMasalah;
 
         //membuat string request
         StringRequest stringRequest = new StringRequest(url,
@@ -374,10 +374,10 @@ public class LihatLaporanActivity extends  AppCompatActivity{
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("result");
             // Only the first row is read. An empty array throws here and is caught below.
-            JSONObject collegeData = result.getJSONObject(0);
+            JSONObject tanggapanData = result.getJSONObject(0);
 
-            waktu_tanggapan = collegeData.getString("waktu_tanggapan");
-            name = collegeData.getString("name");
+            waktu_tanggapan = tanggapanData.getString("waktu_tanggapan");
+            name = tanggapanData.getString("name");
 
 
         } catch (JSONException e) {

@@ -25,7 +25,7 @@ public class UpdateLaporanActivity extends AppCompatActivity {
     final String LOG = "UpdateLaporan"; //key log
     EditText et_isi, et_waktu;
     Button btn_kirim;
-    String email, getIdMasalah;
+    String email, idMasalah;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class UpdateLaporanActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         email = getSharedPreferences(getString(R.string.session), Context.MODE_PRIVATE).getString("email", "");
-        getIdMasalah = getIntent().getStringExtra("LihatIdMasalah");
+        idMasalah = getIntent().getStringExtra("LihatIdMasalah");
 
         et_isi = (EditText) findViewById(R.id.etIsi);
         et_waktu = (EditText) findViewById(R.id.etWaktu);
@@ -53,7 +53,7 @@ public class UpdateLaporanActivity extends AppCompatActivity {
                 }
 
                 HashMap<String, String> postData = new HashMap<String, String>();
-                postData.put("txtIdKomplainMasalahT", getIdMasalah);
+                postData.put("txtIdKomplainMasalahT", idMasalah);
                 postData.put("txtUsersT", email);
                 postData.put("txtIsi", isi);
                 postData.put("txtWaktuTanggapan", waktu);
@@ -66,7 +66,7 @@ public class UpdateLaporanActivity extends AppCompatActivity {
                         if (s.contains("success")) {
                             Toast.makeText(getApplicationContext(), "Update Sukses", Toast.LENGTH_LONG).show();
                             Intent myIntent = new Intent(UpdateLaporanActivity.this, LihatLaporanActivity.class);
-                            myIntent.putExtra("LihatIdMasalah", getIdMasalah);
+                            myIntent.putExtra("LihatIdMasalah", idMasalah);
                             startActivity(myIntent);
                         } else {
                             Toast.makeText(getApplicationContext(), "Gagal", Toast.LENGTH_LONG).show();
