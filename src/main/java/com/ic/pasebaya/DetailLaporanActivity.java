@@ -73,7 +73,7 @@ public class DetailLaporanActivity extends AppCompatActivity {
                         komplainMasalah.latitude + "," +
                         komplainMasalah.longitude;
 
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(pathMap));
                 startActivity(intent);
             }

@@ -386,7 +386,7 @@ public class LihatLaporanActivity extends  AppCompatActivity{
         Log.d(LOG,"waktu_tanggapan: "+waktu_tanggapan);
         // Compares against the text "null", which org.json's getString returns for a JSON null.
         // Either field being null shows "Belum Ada".
-        if (((!waktu_tanggapan.equals("null")) && (!name.equals("null")))) {
+        if (!waktu_tanggapan.equals("null") && !name.equals("null")) {
             txtWaktu.setText(waktu_tanggapan);
 
             Log.d(LOG,"txtWaktu: "+txtWaktu.getText().toString());

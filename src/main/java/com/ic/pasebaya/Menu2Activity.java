@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.ic.genasync12.AsyncResponse;
@@ -34,13 +33,13 @@ public class Menu2Activity extends AppCompatActivity implements AsyncResponse {
 
         lvKomplainMasalah = (ListView) findViewById(R.id.listMenu2);
 
-        ((Button) findViewById(R.id.btnKuning)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnKuning).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu2Activity.this, ListKuningActivity.class));
             }
         });
-        ((Button) findViewById(R.id.btnHijau)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnHijau).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu2Activity.this, ListHijauActivity.class));
